@@ -1,0 +1,11 @@
+// Stand-in for the Paper API: a key equal by namespace (the plugin's name in lower case) and key.
+package org.bukkit;
+
+import java.util.Locale;
+import org.bukkit.plugin.Plugin;
+
+public record NamespacedKey(String namespace, String key) {
+    public NamespacedKey(Plugin plugin, String key) {
+        this(plugin.getName().toLowerCase(Locale.ROOT), key);
+    }
+}
