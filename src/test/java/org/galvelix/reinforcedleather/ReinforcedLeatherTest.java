@@ -120,8 +120,12 @@ class ReinforcedLeatherTest {
     }
 
     @Test
-    void hitsWearTheWornPieceDownUntilItIsGone() {
+    void hitsWearTheWornPieceDownUntilItIsGoneAndCancelledHitsDoNot() {
         ItemStack worn = wear(EquipmentSlot.HEAD, upgrade(piece(Material.LEATHER_HELMET), Material.IRON_INGOT, 4), 1);
+        assertEquals(List.of("Залізно посилена", "Міцність: 149/150"), lore(worn));
+        EntityDamageEvent cancelled = new EntityDamageEvent(player);
+        cancelled.setCancelled(true);
+        server.pluginManager.callEvent(cancelled);
         assertEquals(List.of("Залізно посилена", "Міцність: 149/150"), lore(worn));
         assertNull(wear(EquipmentSlot.HEAD, worn, 149));
     }

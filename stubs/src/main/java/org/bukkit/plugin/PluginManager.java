@@ -4,6 +4,7 @@ package org.bukkit.plugin;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -18,7 +19,9 @@ public class PluginManager {
     public void callEvent(Event event) {
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
-                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+                EventHandler handler = method.getAnnotation(EventHandler.class);
+                if (handler != null && method.getParameterTypes()[0].isInstance(event)
+                        && !(handler.ignoreCancelled() && event instanceof Cancellable cancellable && cancellable.isCancelled())) {
                     try {
                         method.invoke(listener, event);
                     } catch (ReflectiveOperationException e) {

@@ -2,10 +2,12 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class EntityDamageEvent extends Event {
+public class EntityDamageEvent extends Event implements Cancellable {
     private final Entity entity;
+    private boolean cancelled;
 
     public EntityDamageEvent(Entity entity) {
         this.entity = entity;
@@ -13,5 +15,15 @@ public class EntityDamageEvent extends Event {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 }
